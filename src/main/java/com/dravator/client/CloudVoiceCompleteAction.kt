@@ -1,0 +1,18 @@
+package com.dravator.client
+
+import com.dravator.client.bridge.data.CloudJsVoiceBean
+import io.reactivex.rxjava3.functions.Function3
+
+/**
+ * Reports to JS regardless of the permission result, always with an empty, unsuccessful voice
+ * bean.
+ */
+internal class CloudVoiceCompleteAction(
+    private val callRecorderCb: Function3<String, Any, Any, Unit>,
+    private val cb: String
+) :
+    (Map<*, *>) -> Unit {
+    override fun invoke(p1: Map<*, *>) {
+        callRecorderCb.apply(cb, CloudJsVoiceBean(null, null, false), Any())
+    }
+}

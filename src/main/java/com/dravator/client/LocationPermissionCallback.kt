@@ -1,0 +1,10 @@
+package com.dravator.client
+
+/**
+ * Forwards the permission result map unchanged to the location action.
+ */
+class LocationPermissionCallback(val callback: LocationPermissionGranted) : Function1<Map<String, Boolean>, Unit> {
+    override fun invoke(p1: Map<String, Boolean>) {
+        callback(p1)
+    }
+}
