@@ -1,0 +1,18 @@
+package com.dravator.client
+
+import com.example.fz_umeng_plugin.FzUmengPlugin
+import com.garsaren.zhuge.ZhugePlugin
+
+import io.flutter.embedding.android.FlutterFragmentActivity
+import io.flutter.embedding.engine.FlutterEngine
+
+/**
+ * The app's start: the Flutter screen with every plugin registered on its engine.
+ */
+class MainActivity : FlutterFragmentActivity() {
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
+        flutterEngine.plugins.add(FzUmengPlugin())
+        flutterEngine.plugins.add(ZhugePlugin())
+    }
+}
