@@ -100,7 +100,12 @@ class Example {
             while (true) {
                 val caller = activities.last()
                 val started = shadowOf(caller).nextStartedActivityForResult ?: break
-                val type = Class.forName(started.intent.component!!.className) as Class<Activity>
+                val component = started.intent.component
+                if (component == null) {
+                    println("  system asked: ${started.intent.action} ${started.intent.dataString ?: ""}")
+                    continue
+                }
+                val type = Class.forName(component.className) as Class<Activity>
                 val child = Robolectric.buildActivity(type, started.intent).setup().get()
                 println("  started ${type.simpleName}")
                 activities += child
