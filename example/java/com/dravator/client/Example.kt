@@ -82,7 +82,7 @@ class Example {
             pending.removeAll { it.second.kind != null }
             dart.callsToDart.drop(calls).forEach { println("  native -> dart: ${it.key} ${it.value}") }
             calls = dart.callsToDart.size
-            ShadowLog.getLogs().drop(logs).filter { it.type >= Log.DEBUG }.forEach { println("  log ${it.tag}: ${it.msg}") }
+            ShadowLog.getLogs().drop(logs).filter { it.type >= Log.DEBUG && it.tag != "LifecycleMonitor" }.forEach { println("  log ${it.tag}: ${it.msg}") }
             logs = ShadowLog.getLogs().size
             val shown = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
             if (shown.size > toasts) println("  toast: ${ShadowToast.getTextOfLatestToast()}")

@@ -3,6 +3,8 @@ package com.dravator.client
 import com.example.fz_umeng_plugin.FzUmengPlugin
 import com.garsaren.zhuge.ZhugePlugin
 
+import net.dravator.xycloud.dravator_xycloud.DravatorXycloudPlugin
+
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
 
@@ -12,6 +14,7 @@ import io.flutter.embedding.engine.FlutterEngine
 class MainActivity : FlutterFragmentActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
+        flutterEngine.plugins.add(DravatorXycloudPlugin())
         flutterEngine.plugins.add(FzUmengPlugin())
         flutterEngine.plugins.add(ZhugePlugin())
     }

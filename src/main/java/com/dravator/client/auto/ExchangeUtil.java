@@ -103,7 +103,7 @@ public class ExchangeUtil {
 			}).subscribeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
 				@Override
 				public void accept(final Disposable disposable) throws Exception {
-					if (progressDialog == null) {
+					if (progressDialog == null || progressDialog.getOwnerActivity() != activity) {
 						progressDialog = new ProgressDialog(activity);
 					}
 					progressDialog.show();
@@ -191,7 +191,7 @@ public class ExchangeUtil {
 			}).subscribeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
 				@Override
 				public void accept(final Disposable disposable) throws Exception {
-					if (progressDialog == null) {
+					if (progressDialog == null || progressDialog.getOwnerActivity() != activity) {
 						progressDialog = new ProgressDialog(activity);
 					}
 					progressDialog.show();
