@@ -30,7 +30,7 @@ internal class CloudVoiceObserver(
      * callback.
      */
     override fun onComplete() {
-        PermissionRequester.requestFragmentPermission(
+        PermissionRequester.requestRecordAudioPermission(
             fragment,
             CloudVoiceCompleteAction(callRecorderCb, cb)
         )

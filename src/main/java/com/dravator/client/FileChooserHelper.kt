@@ -25,7 +25,7 @@ import java.io.File
 object FileChooserHelper {
 
     @JvmStatic
-    internal fun handleFileChooser(
+    fun handleFileChooser(
         fragment: AbsBaseFragment,
         callback: ValueCallback<Array<Uri>>?,
         fileChooserParams: WebChromeClient.FileChooserParams?
@@ -42,14 +42,14 @@ object FileChooserHelper {
                 return
             }
             if (acceptType.contains("image")) {
-                PermissionRequester.requestFragmentPermission(
+                PermissionRequester.requestCameraPermission(
                     fragment,
                     ImageCapturePermissionAction(callback, fragment)
                 )
                 return
             }
             if (acceptType.contains("video")) {
-                PermissionRequester.requestFragmentPermission(
+                PermissionRequester.requestAudioAndCameraPermission(
                     fragment,
                     VideoCapturePermissionAction(callback, fragment)
                 )
@@ -193,7 +193,7 @@ object FileChooserHelper {
     }
 
     @JvmStatic
-    internal fun requestLocationPermission(
+    fun requestLocationPermission(
         fragment: AbsBaseFragmentKt,
         origin: String,
         callback: GeolocationPermissionsCallback,
@@ -215,7 +215,7 @@ object FileChooserHelper {
             }
         }
 
-        PermissionRequester.requestFragmentPermission(fragment, object : (Map<*, *>) -> Unit {
+        PermissionRequester.requestLocationPermission(fragment, object : (Map<*, *>) -> Unit {
             override fun invoke(p1: Map<*, *>) {
                 locationPermissionDialogTar?.dismiss()
                 // If any permission was denied, geolocation is refused and refuseCb runs. The

@@ -3,7 +3,7 @@ package com.dravator.client
 /**
  * Forwards the permission result map unchanged to the record-audio action.
  */
-class RecordAudioPermissionCallback(val callback: CloudVoiceObserver.CloudVoiceCompleteAction) : Function1<Map<String, Boolean>, Unit> {
+internal class RecordAudioPermissionCallback(val callback: CloudVoiceCompleteAction) : Function1<Map<String, Boolean>, Unit> {
     override fun invoke(p1: Map<String, Boolean>) {
         callback(p1)
     }

@@ -3,25 +3,32 @@ package com.dravator.client.ui.fragment;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.dravator.client.FileChooserHelper;
 import com.dravator.client.auto.AutoLoginParams;
 import com.dravator.client.bridge.O2OJsInterface;
 import com.dravator.client.bridge.data.ShareData;
 import com.dravator.client.callback.O2OAsyncUIDCallback;
 import com.dravator.client.callback.O2OPostImageCallback;
 import com.google.gson.Gson;
+import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
+import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+
+import kotlin.Unit;
 
 import net.dravator.xycloud.dravator_xycloud.JsDefaultCallback;
 
@@ -75,6 +82,22 @@ public abstract class AbsClientFragment extends AbsBaseFragment {
             public void onProgressChanged(WebView view, int newProgress) {
                 progressBar.setProgress(newProgress);
                 progressBar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
+            }
+
+            // 页面选择文件、拍照、录像
+            @Override
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
+                FileChooserHelper.handleFileChooser(AbsClientFragment.this, callback, params);
+                return true;
+            }
+
+            // 页面请求定位
+            @Override
+            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
+                FileChooserHelper.requestLocationPermission(AbsClientFragment.this, origin, callback, () -> {
+                    Toast.makeText(context, "未获得定位权限", Toast.LENGTH_SHORT).show();
+                    return Unit.INSTANCE;
+                });
             }
         });
         o2OJsInterface = new O2OJsInterface(this, webView);
