@@ -1,5 +1,6 @@
 package com.dravator.client
 
+import com.example.fz_geolocator.FzGeolocatorPlugin
 import com.example.fz_umeng_plugin.FzUmengPlugin
 import com.garsaren.zhuge.ZhugePlugin
 
@@ -15,6 +16,7 @@ class MainActivity : FlutterFragmentActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
         flutterEngine.plugins.add(DravatorXycloudPlugin())
+        flutterEngine.plugins.add(FzGeolocatorPlugin())
         flutterEngine.plugins.add(FzUmengPlugin())
         flutterEngine.plugins.add(ZhugePlugin())
     }
