@@ -2,6 +2,7 @@ package com.dravator.client
 
 import com.example.fz_geolocator.FzGeolocatorPlugin
 import com.example.fz_umeng_plugin.FzUmengPlugin
+import com.galvovex.ttsplugin.TtsPlugin
 import com.garsaren.zhuge.ZhugePlugin
 
 import net.dravator.xycloud.dravator_xycloud.DravatorXycloudPlugin
@@ -18,6 +19,7 @@ class MainActivity : FlutterFragmentActivity() {
         flutterEngine.plugins.add(DravatorXycloudPlugin())
         flutterEngine.plugins.add(FzGeolocatorPlugin())
         flutterEngine.plugins.add(FzUmengPlugin())
+        flutterEngine.plugins.add(TtsPlugin())
         flutterEngine.plugins.add(ZhugePlugin())
     }
 }
