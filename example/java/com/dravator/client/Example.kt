@@ -127,11 +127,12 @@ class Example {
     }
 
     private fun screenshot(file: File) {
-        val window = activities.last().window.decorView
+        val top = activities.last()
+        val window = top.window.decorView
         val bitmap = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         window.draw(canvas)
-        val dialog: View? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+        val dialog: View? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.ownerActivity == top }?.window?.decorView
         if (dialog != null) {
             canvas.translate((window.width - dialog.width) / 2f, (window.height - dialog.height) / 2f)
             dialog.draw(canvas)

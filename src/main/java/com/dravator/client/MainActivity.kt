@@ -3,6 +3,7 @@ package com.dravator.client
 import com.example.fz_geolocator.FzGeolocatorPlugin
 import com.example.fz_umeng_plugin.FzUmengPlugin
 import com.example.people_daily_plugin.PeopleDailyPlugin
+import com.galvovex.ali_phone_auth.AliPhoneAuthPlugin
 import com.galvovex.ttsplugin.TtsPlugin
 import com.garsaren.zhuge.ZhugePlugin
 
@@ -21,6 +22,7 @@ class MainActivity : FlutterFragmentActivity() {
         flutterEngine.plugins.add(FzGeolocatorPlugin())
         flutterEngine.plugins.add(FzUmengPlugin())
         flutterEngine.plugins.add(PeopleDailyPlugin())
+        flutterEngine.plugins.add(AliPhoneAuthPlugin())
         flutterEngine.plugins.add(TtsPlugin())
         flutterEngine.plugins.add(ZhugePlugin())
     }
