@@ -1,6 +1,7 @@
 package com.dravator.client
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast
  *   CHANNEL METHOD [JSON]            a call to a plugin; its reply is printed when it comes
  *   answer CHANNEL METHOD [JSON]     Dart's answer to native calls of that method (else notImplemented)
  *   create platform view TYPE [JSON] a platform view shown in the Flutter screen
+ *   start ACTIVITY [JSON]            the system starts an activity with the JSON's entries as string extras
  *   screenshot FILE.png              the top activity's window, with a showing dialog over it
  *   back                             the back key on the top activity
  * After each line it prints the replies, the calls native code made to Dart, toasts and log lines
@@ -70,6 +72,12 @@ class Example {
                         }
                     }
                 }[words[2]] = json(words.getOrNull(3))
+                words[0] == "start" -> {
+                    val parts = line.split(Regex("\\s+"), 3)
+                    val intent = Intent().setClassName(main, parts[1])
+                    (json(parts.getOrNull(2)) as Map<*, *>?)?.forEach { (key, value) -> intent.putExtra(key as String, value?.toString()) }
+                    main.startActivity(intent)
+                }
                 words[0] == "screenshot" -> screenshot(File(words[1]))
                 words[0] == "back" -> activities.last().onBackPressed()
                 else -> {

@@ -6,6 +6,7 @@ import com.example.people_daily_plugin.PeopleDailyPlugin
 import com.galvovex.ali_phone_auth.AliPhoneAuthPlugin
 import com.galvovex.ttsplugin.TtsPlugin
 import com.garsaren.zhuge.ZhugePlugin
+import com.getui.getuiflut.GetuiflutPlugin
 
 import net.dravator.xycloud.dravator_xycloud.DravatorXycloudPlugin
 
@@ -25,5 +26,6 @@ class MainActivity : FlutterFragmentActivity() {
         flutterEngine.plugins.add(AliPhoneAuthPlugin())
         flutterEngine.plugins.add(TtsPlugin())
         flutterEngine.plugins.add(ZhugePlugin())
+        flutterEngine.plugins.add(GetuiflutPlugin())
     }
 }
