@@ -2,6 +2,7 @@ package com.dravator.client
 
 import com.example.fz_geolocator.FzGeolocatorPlugin
 import com.example.fz_umeng_plugin.FzUmengPlugin
+import com.example.fz_video_player_plugin.FzVideoPlayerPlugin
 import com.example.people_daily_plugin.PeopleDailyPlugin
 import com.galvovex.ali_phone_auth.AliPhoneAuthPlugin
 import com.galvovex.ttsplugin.TtsPlugin
@@ -22,6 +23,7 @@ class MainActivity : FlutterFragmentActivity() {
         flutterEngine.plugins.add(DravatorXycloudPlugin())
         flutterEngine.plugins.add(FzGeolocatorPlugin())
         flutterEngine.plugins.add(FzUmengPlugin())
+        flutterEngine.plugins.add(FzVideoPlayerPlugin())
         flutterEngine.plugins.add(PeopleDailyPlugin())
         flutterEngine.plugins.add(AliPhoneAuthPlugin())
         flutterEngine.plugins.add(TtsPlugin())
