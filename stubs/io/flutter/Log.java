@@ -9,8 +9,4 @@ public final class Log {
     public static void d(String tag, String message) {
         android.util.Log.d(tag, message);
     }
-
-    public static void e(String tag, String message) {
-        android.util.Log.e(tag, message);
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the GY one-tap login SDK com.g.gysdk (not served; a sign-in service): the pre-login result, with the
-// operator's privacy terms (empty unless a test sets them).
+// operator's privacy terms (empty).
 package com.g.gysdk;
 
 public class GyPreloginResult {
@@ -12,11 +12,5 @@ public class GyPreloginResult {
 
     public String getPrivacyUrl() {
         return privacyUrl;
-    }
-
-    /** A test's own operator terms. */
-    public void setPrivacy(String privacyName, String privacyUrl) {
-        this.privacyName = privacyName;
-        this.privacyUrl = privacyUrl;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the media-stream SDK com.dm.mdstream (not served): the stream lists. It serves only the
-// items put into it by a test's or the example's own putItems call (none: an empty page), sliced by
+// items put into it by a test's own putItems call (none: an empty page), sliced by
 // offset and limit; the page reaches the callback on the main thread.
 package com.dm.mdstream.internal;
 
@@ -31,7 +31,7 @@ public class MediumReporter {
         private final Map<String, List<StreamItem>> lists = new HashMap<>();
         private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        /** The items of a stream list (not an SDK member: the tests' and the example's way in). */
+        /** The items of a stream list (not an SDK member: a test's own call puts them in). */
         public void putItems(String key, List<StreamItem> items) {
             lists.put(key, new ArrayList<>(items));
         }

@@ -1,6 +1,6 @@
 // Stand-in for the phone-number auth SDK com.mobile.auth.gatewayauth (not served; a sign-in service):
 // the page's look. The builder keeps every value by its setter's name; the stand-in page applies the
-// navigation bar, logo, login button, privacy line and box, number colour and page background.
+// navigation bar, logo, login button, privacy line and box and page background.
 package com.mobile.auth.gatewayauth
 
 import android.graphics.drawable.Drawable

@@ -4,8 +4,6 @@ package io.flutter.plugin.common;
 
 import java.util.Map;
 
-import org.json.JSONObject;
-
 public final class MethodCall {
     public final String method;
     public final Object arguments;
@@ -20,15 +18,13 @@ public final class MethodCall {
         return (T) arguments;
     }
 
-    /** A value of the map (or JSONObject) arguments; null arguments give null, others throw. */
+    /** A value of the map arguments; null arguments give null, others throw. */
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
         if (arguments == null) {
             return null;
         } else if (arguments instanceof Map) {
             return (T) ((Map<?, ?>) arguments).get(key);
-        } else if (arguments instanceof JSONObject) {
-            return (T) ((JSONObject) arguments).opt(key);
         }
         throw new ClassCastException();
     }
@@ -38,8 +34,6 @@ public final class MethodCall {
             return false;
         } else if (arguments instanceof Map) {
             return ((Map<?, ?>) arguments).containsKey(key);
-        } else if (arguments instanceof JSONObject) {
-            return ((JSONObject) arguments).has(key);
         }
         throw new ClassCastException();
     }

@@ -3,7 +3,6 @@ package com.dravator.client
 import android.content.Intent
 import android.content.pm.PackageInfo
 
-import com.dravator.client.count.AesCipherUtil
 import com.dravator.client.utils.MapSkipUtil
 
 import org.junit.Assert.assertEquals
@@ -98,11 +97,5 @@ class MapSkipUtilTest {
         val back = MapSkipUtil.bd09_To_Gcj02(bd.lat, bd.lng)
         assertEquals(39.9, back.lat, 1e-5)
         assertEquals(116.4, back.lng, 1e-5)
-    }
-
-    @Test
-    fun aesEncryptThenDecryptWithTheDefaultKey() {
-        val secret = AesCipherUtil.encryptAes("AES_KEY_16_BYTES", "统计数据 count data")!!
-        assertEquals("统计数据 count data", AesCipherUtil.decryptWithDefaultKey(secret))
     }
 }

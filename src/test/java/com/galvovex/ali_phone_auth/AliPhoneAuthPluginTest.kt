@@ -51,8 +51,8 @@ class AliPhoneAuthPluginTest {
     }
 
     /** configUI, then getLoginToken: the page the stand-in opens. */
-    private fun page(): Pair<AuthPageActivity, View> {
-        assertEquals("success true", call("configUI", hashMapOf("logBtnText" to "登录", "appPrivacyOneName" to "用户协议")).toString())
+    private fun page(night: Boolean = false): Pair<AuthPageActivity, View> {
+        assertEquals("success true", call("configUI", hashMapOf("logBtnText" to "登录", "appPrivacyOneName" to "用户协议", "showNight" to night)).toString())
         val reply = call("getLoginToken")
         assertEquals(null, reply.kind)
         val page = Robolectric.buildActivity(AuthPageActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
@@ -127,7 +127,8 @@ class AliPhoneAuthPluginTest {
         root.findViewById<View>(R.id.other_login)!!.performClick()
         assertEquals("otherLogin", dart.callsToDart.last().value.method)
         assertTrue(page.isFinishing)
-        val (next, nextRoot) = page()
+        val (next, nextRoot) = page(night = true)
+        assertEquals(R.drawable.page_bg_night, shadowOf((nextRoot as ViewGroup).getChildAt(0).background).createdFromResId)
         nextRoot.findViewById<View>(R.id.img_back)!!.performClick()
         assertTrue(next.isFinishing)
     }

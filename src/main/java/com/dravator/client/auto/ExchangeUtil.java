@@ -105,6 +105,7 @@ public class ExchangeUtil {
 				public void accept(final Disposable disposable) throws Exception {
 					if (progressDialog == null || progressDialog.getOwnerActivity() != activity) {
 						progressDialog = new ProgressDialog(activity);
+						progressDialog.setOwnerActivity(activity);
 					}
 					progressDialog.show();
 				}
@@ -193,6 +194,7 @@ public class ExchangeUtil {
 				public void accept(final Disposable disposable) throws Exception {
 					if (progressDialog == null || progressDialog.getOwnerActivity() != activity) {
 						progressDialog = new ProgressDialog(activity);
+						progressDialog.setOwnerActivity(activity);
 					}
 					progressDialog.show();
 				}
