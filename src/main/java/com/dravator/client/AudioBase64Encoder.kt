@@ -28,7 +28,7 @@ object AudioBase64Encoder {
             fis.read(buffer)
             return java.lang.String.format(
                 "data:%s;base64,%s", AUDIO_TYPE, Base64.encodeToString(
-                    buffer, Base64.NO_CLOSE
+                    buffer, Base64.NO_WRAP
                 )
             )
         } catch (e: Exception) {

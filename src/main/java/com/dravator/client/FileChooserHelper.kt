@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import android.webkit.MimeTypeMap
 import androidx.core.app.ActivityCompat
 import androidx.core.content.FileProvider
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback
@@ -66,9 +67,10 @@ object FileChooserHelper {
         if (acceptTypes != null) {
             val tempAcceptTypes = ArrayList<String>(acceptTypes.size)
             for (acceptType in acceptTypes) {
-                // Dots are removed, so an extension-style type such as ".png" becomes "png" before
-                // it is passed on as a MIME type.
-                tempAcceptTypes.add(acceptType.replace(".", ""))
+                // An extension-style type such as ".png" is passed on as its MIME type, "image/png";
+                // an unknown extension as any type.
+                tempAcceptTypes.add(if (!acceptType.startsWith(".")) acceptType
+                    else MimeTypeMap.getSingleton().getMimeTypeFromExtension(acceptType.substring(1)) ?: "*/*")
             }
             // A single image or video type is passed on alone. Both branches currently produce the
             // same array contents.

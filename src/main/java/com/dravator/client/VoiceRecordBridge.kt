@@ -84,13 +84,15 @@ object VoiceRecordBridge {
             fos.write(decodeByte)
             fos.close()
             val mediaPlayer = MediaPlayer()
-            mediaPlayer.setDataSource(
-                FileInputStream(mp3).fd
-            )
+            FileInputStream(mp3).use { mediaPlayer.setDataSource(it.fd) }
+            mediaPlayer.setOnCompletionListener { it.release() }
             mediaPlayer.prepare()
             mediaPlayer.start()
         } catch (e: IOException) {
             e.toString()
+            e.printStackTrace()
+        } catch (e: IllegalArgumentException) {
+            // content that is not base64
             e.printStackTrace()
         }
     }

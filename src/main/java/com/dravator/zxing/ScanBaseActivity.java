@@ -37,6 +37,7 @@ public abstract class ScanBaseActivity extends AppCompatActivity implements QRCo
     // 扫码视图控件
     protected QRCodeScanView scanView;
     private PermissionApplyInformDialog permissionApplyInformDialog;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private static final int PERMISSION_CAMERA_REQUEST_CODE = 16;
     private static final int PERMISSION_READ_EXTERNAL_STORAGE_REQUEST_CODE = 17;
@@ -81,9 +82,11 @@ public abstract class ScanBaseActivity extends AppCompatActivity implements QRCo
         if (bundle == null) {
             scanConfig = new ScanConfig();
         } else {
-            // When extras exist but lack KEY_CONFIG, scanConfig is null and initScanView would
-            // fail.
+            // Extras without KEY_CONFIG get the default config too.
             scanConfig = bundle.getParcelable("KEY_CONFIG");
+            if (scanConfig == null) {
+                scanConfig = new ScanConfig();
+            }
         }
     }
 
@@ -384,9 +387,9 @@ public abstract class ScanBaseActivity extends AppCompatActivity implements QRCo
         super.onResume();
 
         if (checkPermissionGranted(Manifest.permission.CAMERA) && scanView != null) {
-            Handler handler = new Handler(Looper.getMainLooper());
             long delay = 50;
-            // Deferred 50 ms on the main looper before starting camera preview and scanning.
+            // Deferred 50 ms on the main looper before starting camera preview and scanning;
+            // onStop drops it if it has not run yet.
             handler.postDelayed(() -> {
                 scanView.startSpotAndShowRect();
             }, delay);
@@ -397,6 +400,7 @@ public abstract class ScanBaseActivity extends AppCompatActivity implements QRCo
     public void onStop() {
         super.onStop();
 
+        handler.removeCallbacksAndMessages(null);
         if (scanView != null) {
             scanView.stopSpotAndHiddenRect();
         }
@@ -406,6 +410,7 @@ public abstract class ScanBaseActivity extends AppCompatActivity implements QRCo
     public void onDestroy() {
         super.onDestroy();
 
+        dismissPermissionApplyInformDialog();
         if (scanView != null) {
             scanView.onDestroy();
         }

@@ -32,14 +32,14 @@ class FzUmengPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     companion object
 
     /**
-     * Reads UMENG_CHANNEL from the application meta-data in the manifest. An unknown package or an
-     * absent key gives "".
+     * Reads UMENG_CHANNEL from the application meta-data in the manifest. An unknown package, no
+     * meta-data or an absent key gives "".
      */
     fun getChannel(context: Context): String {
         return try {
             val info = context.packageManager
                 .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-            info.metaData.getString("UMENG_CHANNEL") ?: ""
+            info.metaData?.getString("UMENG_CHANNEL") ?: ""
         } catch (ignored: PackageManager.NameNotFoundException) {
             ""
         }

@@ -141,7 +141,7 @@ class PeopleDailyPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
   override fun onAttachedToActivity(binding: ActivityPluginBinding) {
     Log.e("mqd", "onAttachedToActivity")
     // The attached activity is kept in the companion, so it outlives this plugin instance and is
-    // not cleared on detach.
+    // not cleared on detach; a config change puts the new one in.
     mContext= binding.getActivity()
   }
 
@@ -151,6 +151,7 @@ class PeopleDailyPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
     Log.e("mqd", "onReattachedToActivityForConfigChanges")
+    mContext = binding.getActivity()
   }
 
   override fun onDetachedFromActivity() {
@@ -158,7 +159,7 @@ class PeopleDailyPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
   }
 
   override fun onDetachedFromEngine(@NonNull binding: FlutterPluginBinding) {
-
+    channel.setMethodCallHandler(null)
   }
 
 }

@@ -93,8 +93,7 @@ class AliPhoneAuthPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
       }
       "initSdk" -> {
         // currentResult is shared by initSdk, checkEnvAvailable, setSdkInfo and getLoginToken, so
-        // a token callback answers whichever call stored it last, and a second success on the same
-        // Result throws, which the try blocks below swallow.
+        // a token callback answers whichever call stored it last; it is cleared once answered.
         currentResult = result //初始化
           mTokenListener = object:TokenResultListener {
           override fun onTokenSuccess(str:String?) {
@@ -105,11 +104,13 @@ class AliPhoneAuthPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 // holding the token; any other success code leaves the call unanswered.
                 if (tokenRet.code .equals("600024")) {
                     currentResult?.success(1)
+                    currentResult = null
                 }
                 if ( tokenRet.code .equals("600000")) {
                     val params:MutableMap<String, Any> = mutableMapOf()
                     params["code"] = tokenRet.token
                     currentResult?.success(params as? Map<String, Any>)
+                    currentResult = null
                     channel.invokeMethod("loginSuccess", null)
                 }
 
@@ -126,6 +127,7 @@ class AliPhoneAuthPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
               // Every failure answers -1 before the code is even parsed, so the Dart side sees -1
               // even when the JSON cannot be read.
               currentResult?.success(-1);
+              currentResult = null
               val tokenRet = JSON.parseObject(str, TokenRet::class.java)
 
                 // 700001 asks Dart for another login path; 700000, 700010 and 700011 only close
@@ -155,9 +157,9 @@ class AliPhoneAuthPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                           }
                       } else
                           null
-                  // A blank jsonString makes jsonObject null and this throws; malformed JSON
-                  // becomes an empty object, which reads as not checked.
-                  val isChecked: Boolean = jsonObject!!.optBoolean("isChecked")
+                  // A blank jsonString makes jsonObject null and malformed JSON becomes an empty
+                  // object; both read as not checked.
+                  val isChecked: Boolean = jsonObject?.optBoolean("isChecked") == true
                   if (!isChecked) {
                       ischeck = false
                       // Only code 700002 shows the terms toast, but every unchecked click clears
@@ -186,6 +188,7 @@ class AliPhoneAuthPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
           }else {
               currentResult?.success(false)
           }
+          currentResult = null
       }
       "close" ->{
           mAliComAuthHelper?.hideLoginLoading();
@@ -220,6 +223,7 @@ class AliPhoneAuthPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         currentResult = result
         mAliComAuthHelper?.setAuthSDKInfo(call.arguments.toString())
            currentResult?.success(true)
+        currentResult = null
       }
       "configUI" -> {
 
@@ -239,9 +243,12 @@ class AliPhoneAuthPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         currentResult = result
         val activity = mActivity.get()
         // 拉起授权页并获取登录token
-        if (activity != null) {
-          // With no Activity no token is requested and the stored Result is never answered.
-          mAliComAuthHelper?.getLoginToken(activity, 5000)
+        val helper = mAliComAuthHelper
+        if (activity != null && helper != null) {
+          helper.getLoginToken(activity, 5000)
+        } else {
+          // With no Activity or no helper no token is requested; the call fails as a token failure does.
+          result.success(-1)
         }
       }
       else -> {
@@ -270,7 +277,7 @@ class AliPhoneAuthPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
               val responseBody: ResponseBody? = response.body
               // The stream is decoded without a size or status check; a null body throws here, and
               // on a background OkHttp thread that exception skips the posted reply below.
-              val drawable: Drawable? = Drawable.createFromStream(responseBody!!.byteStream(), "icon.png")
+              val drawable: Drawable? = responseBody!!.byteStream().use { Drawable.createFromStream(it, "icon.png") }
               if (drawable != null) {
                   // The cast assumes the decoded drawable is a BitmapDrawable; logoDrawable stays
                   // set across calls, so a later config without a URL still shows the last
@@ -479,7 +486,7 @@ class AliPhoneAuthPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
             .setNavTextColor(getColorValue(config["navTextColor"] ,Color.WHITE))//导航栏标题颜色
             .setNavReturnHidden(true)//true:关闭返回按钮,false:打开返回按钮
             .setLogoHeight(getIntValue(config["logoHeight"] ,40))//logo高度
-            .setLogoWidth(getIntValue(config["logoHeight"] ,40))//logo宽度
+            .setLogoWidth(getIntValue(config["logoWidth"] ,40))//logo宽度
             .setLogoHidden(logoHidden)//是否隐藏logo
             .setNavHidden(getBoolValue(config["navHidden"] ,false))
             .setLogoImgPath(getStringValue(config["logoImgPath"]))//logo图片设置路径
@@ -548,13 +555,11 @@ class AliPhoneAuthPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     mContext = binding.activity
   }
 
-  /**
-   * Config changes keep the old WeakReference, which may point to a destroyed Activity until a
-   * full reattach.
-   */
+  /** The Activity made again after a config change is kept as on the first attach. */
   override fun onDetachedFromActivityForConfigChanges() {
   }
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+    onAttachedToActivity(binding)
   }
   /**
    * Scales the bitmap so its longer side becomes 80 and clips it to a rounded rectangle; for

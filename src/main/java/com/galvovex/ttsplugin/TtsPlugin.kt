@@ -156,10 +156,11 @@ class TtsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     if (mTts!!.isSpeaking()) {
                         mTts!!.stopSpeaking();
                     }
-                    // The reply to ttsPlay is sent by TtsSynthesizerListener; when the text or
-                    // synthesizer is null no reply is sent at all and the Dart future never
-                    // completes.
+                    // The reply to ttsPlay is sent by TtsSynthesizerListener; with no text or no
+                    // synthesizer it is false.
                     mTts!!.startSpeaking(ttsText, TtsSynthesizerListener(result));
+                } else {
+                    result.success(false)
                 }
             }
             "ttsPause" -> {
@@ -198,6 +199,7 @@ class TtsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 mIat?.startListening(object : RecognizerListener {
                     override fun onError(error: SpeechError?) {
                         Log.i("SpeechRecognizer","onError -- ${error?.message}")
+                        result.error(error?.errorCode.toString(), error?.message, null)
                     }
 
                     override fun onBeginOfSpeech() {
@@ -210,13 +212,12 @@ class TtsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
                     override fun onResult(recognizerResult: RecognizerResult?, isLast: Boolean) {
                         Log.i("SpeechRecognizer","onResult -- ${recognizerResult?.resultString}")
-                        // Each recognition result goes out twice: pushed to Dart as
-                        // ttsSpeechRecognizerComplete and returned as the reply to the start call.
+                        // Each recognition result is pushed to Dart as ttsSpeechRecognizerComplete;
+                        // the last one is also the reply to the start call, which is answered once.
                         channel?.invokeMethod("ttsSpeechRecognizerComplete",recognizerResult?.resultString)
-                        // A Result may be answered only once, so a second onResult for the same
-                        // start call would throw; onError never answers, leaving the Dart call
-                        // pending.
-                        result.success(recognizerResult?.resultString)
+                        if (isLast) {
+                            result.success(recognizerResult?.resultString)
+                        }
                     }
 
                     override fun onVolumeChanged(volume: Int, data: ByteArray?) {
@@ -231,9 +232,9 @@ class TtsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             "ttsSpeechRecognizerStop"->{
                 // 停止录音
                 mIat?.stopListening()
+                result.success(true)
             }
             else -> {
-                // Only ttsSpeechRecognizerStop never replies, so its Dart call stays pending.
                 result.notImplemented()
             }
         }
@@ -245,10 +246,12 @@ class TtsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     override fun onDetachedFromActivity() {
         Log.i("ttsPlugin","onDetachedFromActivity")
+        mActivity = null
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         Log.i("ttsPlugin","onReattachedToActivityForConfigChanges")
+        mActivity = binding.activity
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {

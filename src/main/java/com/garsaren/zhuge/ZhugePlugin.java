@@ -49,7 +49,9 @@ public class ZhugePlugin implements FlutterPlugin, MethodCallHandler {
   // Registration entry point for projects that still use the old plugin API.
   public static void registerWith(Registrar registrar) {
     final MethodChannel channel = new MethodChannel(registrar.messenger(), "garsaren");
-    channel.setMethodCallHandler(new ZhugePlugin());
+    final ZhugePlugin plugin = new ZhugePlugin();
+    plugin.fContext = registrar.context();
+    channel.setMethodCallHandler(plugin);
   }
 
   @Override
@@ -72,24 +74,31 @@ public class ZhugePlugin implements FlutterPlugin, MethodCallHandler {
     switch (method) {
       case GarsarenAnalyticMethodInit:
         this.init(args);
+        result.success(null);
         break;
       case GarsarenAnalyticMethodTrack:
         this.track(args);
+        result.success(null);
         break;
       case GarsarenAnalyticMethodIdentify:
         this.trackIdentify(args);
+        result.success(null);
         break;
       case GarsarenAnalyticMethodTrackRevenue:
         this.trackRevenue(args);
+        result.success(null);
         break;
       case GarsarenAnalyticMethodTrackStart:
         this.startTrack(args);
+        result.success(null);
         break;
       case GarsarenAnalyticMethodTrackEnd:
         this.endTrack(args);
+        result.success(null);
         break;
       case GarsarenAnalyticMethodDebugEnable:
         this.debugEnable(args);
+        result.success(null);
         break;
       case GarsarenAnalyticMethodGetPlatformVersion:
         result.success("Android " + android.os.Build.VERSION.RELEASE);
@@ -119,7 +128,7 @@ public class ZhugePlugin implements FlutterPlugin, MethodCallHandler {
             .appKey(appKey)
             .appChannel("garsaren")
             .build();
-    // fContext is assigned only in onAttachedToEngine, and the upload URL is set before this call.
+    // fContext is assigned in onAttachedToEngine or registerWith, and the upload URL is set before this call.
     ZhugeSDK.getInstance().initWithParam(fContext, mParam);
   }
 

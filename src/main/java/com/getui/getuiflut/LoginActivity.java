@@ -57,7 +57,7 @@ public class LoginActivity extends Activity {
         setContentView(R.layout.activity_login);
 
         // The static field keeps this activity reachable from outside. It is overwritten by each
-        // new instance and is never cleared in this class.
+        // new instance and cleared in onDestroy.
         intance=this;
 
         String showQQ=getIntent().getStringExtra("showQQ");
@@ -195,13 +195,15 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // The click has already toggled the state, so isChecked() reflects the new value.
-                // This reads the raw themeColor extra rather than the defaulted local, so a blank
-                // extra here makes parseColor throw.
+                // A blank themeColor falls back to red, as in onCreate.
                 if (checkBox.isChecked()) {
 
                     Drawable checkedDrawable = null;
                     checkedDrawable = getResources().getDrawable(R.drawable.img_checked);
                     String checkBoxColor = LoginActivity.this.getIntent().getStringExtra("themeColor");
+                    if(checkBoxColor.trim().equals("")){
+                        checkBoxColor = "#ff0000";
+                    }
                     checkedDrawable.setColorFilter(Color.parseColor(checkBoxColor), PorterDuff.Mode.SRC_IN);
                     checkBox.setBackground(checkedDrawable);
                 } else {
@@ -262,6 +264,14 @@ public class LoginActivity extends Activity {
         gyFastLogin(numberTextView, sloganTextView, loginTextView, checkBox, privacyTextview);
 
     }
+    @Override
+    protected void onDestroy() {
+        if (intance == this) {
+            intance = null;
+        }
+        super.onDestroy();
+    }
+
     public static int dip2px(Context context, float dipValue) {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncation rounds to the nearest pixel. For example, 10 dip at density

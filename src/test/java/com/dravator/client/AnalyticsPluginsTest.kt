@@ -9,6 +9,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsPluginsTest {
@@ -32,7 +34,7 @@ class AnalyticsPluginsTest {
 
     @Test
     fun zhugeTrack() {
-        dart.call("zhuge", "track", arrayListOf("buy", hashMapOf("price" to 3)))
+        assertEquals("success null", dart.call("zhuge", "track", arrayListOf("buy", hashMapOf("price" to 3))).toString())
         assertEquals("track buy {price=3}", zhuge.last())
     }
 
@@ -82,6 +84,9 @@ class AnalyticsPluginsTest {
             ),
             umeng("init", hashMapOf("appKey" to "key", "logEnable" to true))
         )
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData = null
+        assertEquals("preInit appKey=key channel= context=MainActivity", umeng("init", hashMapOf("appKey" to "key"))[1])
     }
 
     @Test

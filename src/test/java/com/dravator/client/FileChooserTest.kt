@@ -85,7 +85,7 @@ class FileChooserTest {
         choose(0, false, ".png")
         val intent = launched()
         assertEquals(Intent.ACTION_GET_CONTENT, intent.action)
-        assertArrayEquals(arrayOf("png"), intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES))
+        assertArrayEquals(arrayOf("image/png"), intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES))
         assertFalse(intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true))
         answer(Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/1")), intent)
         assertArrayEquals(arrayOf(Uri.parse("content://media/1")), chosen)

@@ -159,6 +159,8 @@ class ScanActivityTest {
         }
         assertEquals("对准二维码", ReflectionHelpers.getField(activity.findViewById<QRCodeScanView>(R.id.zxing_scan_view)!!.scanView, "tipText"))
         assertEquals("相册", activity.findViewById<Button>(R.id.scan_album)!!.text)
+        val plain = Robolectric.buildActivity(ScanActivity::class.java, Intent(app, ScanActivity::class.java).putExtra("from", "page")).setup().get()
+        assertEquals("相册", plain.findViewById<Button>(R.id.scan_album)!!.text)
     }
 
     @Test

@@ -112,6 +112,19 @@ class FzVideoPlayerTest {
     }
 
     @Test
+    fun wholeNumberSpeedNoResolutionsAndPlayAfterAFullWindowPause() {
+        val (player, channel) = create("speed" to 2, "resolutionUrls" to arrayListOf<Any>())
+        assertEquals("success 2.0", call(channel, "getSpeed"))
+        call(channel, "seek", 12)
+        call(channel, "fullScreen")
+        (player as VideoPlayer).clickStartIcon()
+        assertFalse(player.isPlaying)
+        assertEquals("success video start", call(channel, "play"))
+        assertTrue(player.isPlaying)
+        assertTrue(media(player).currentPositionRaw >= 12_000)
+    }
+
+    @Test
     fun videoViewSendsItsEvents() {
         val (player, channel) = create("speedEnable" to true)
         player as VideoPlayer

@@ -102,6 +102,8 @@ class AliPhoneAuthPluginTest {
     fun socialButtonsWaitForTheTermsThenQuitAndTellDart() {
         val (page, root) = page()
         val qq = root.findViewById<View>(R.id.qq)!!
+        PhoneNumberAuthHelper.instance!!.clickListener!!.onClick("700002", page, null)
+        assertEquals("请同意服务条款", ShadowToast.getTextOfLatestToast())
         qq.performClick()
         assertEquals("请同意服务条款", ShadowToast.getTextOfLatestToast())
         box(root).performClick()

@@ -91,6 +91,9 @@ class TtsPluginTest {
         recognizer.triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("打开首页")) })
         assertEquals("打开首页", dart.lastCallToDart("ttsplugin", "ttsSpeechRecognizerComplete").arguments)
         assertEquals("success 打开首页", reply.toString())
-        assertEquals(null, dart.call("ttsplugin", "ttsSpeechRecognizerStop", null).kind)
+        assertEquals("success true", dart.call("ttsplugin", "ttsSpeechRecognizerStop", null).toString())
+        val failed = dart.call("ttsplugin", "ttsSpeechRecognizerStart", null)
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
+        assertEquals("error 7: SpeechRecognizer error 7", failed.toString())
     }
 }

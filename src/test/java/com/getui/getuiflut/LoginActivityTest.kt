@@ -123,6 +123,8 @@ class LoginActivityTest {
         box.performClick()
         assertEquals(Color.TRANSPARENT, pixel(box.background))
         assertEquals(Color.GREEN, pixel(box.background, 20, 3))
+        val blank = open("themeColor" to " ").view<CheckBox>(R.id.privacy_checkbox).apply { performClick() }
+        assertEquals(Color.RED, pixel(blank.background))
     }
 
     @Test

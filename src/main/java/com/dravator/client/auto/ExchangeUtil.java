@@ -115,6 +115,7 @@ public class ExchangeUtil {
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.cancel();
 					}
+					progressDialog = null;
 				}
 			}).subscribe(new Observer<ExchangeData>() {
 				@Override
@@ -204,6 +205,7 @@ public class ExchangeUtil {
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.cancel();
 					}
+					progressDialog = null;
 				}
 			}).subscribe(new Observer<ExchangeData>() {
 				@Override
@@ -285,6 +287,7 @@ public class ExchangeUtil {
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.cancel();
 					}
+					progressDialog = null;
 				}
 			}).subscribe(new Observer<ExchangeData>() {
 				@Override

@@ -201,6 +201,7 @@ class FzFullVideoView(
     }
 
     override fun dispose() {
+        channel.setMethodCallHandler(null)
         // Any exception during teardown is swallowed so disposal never throws back into Flutter.
         try {
             if (GSYVideoManager.instance().isPlaying) {

@@ -84,9 +84,9 @@ class FzVideoView constructor(
             // construction, while a missing key yields null and no headers.
             requestHeader = viewArgs["requestHeader"] as HashMap<String, String>?
             val resolutionUrls = viewArgs["resolutionUrls"] as? List<Map<String, Any?>>
-            resolutionUrls?.let {
+            resolutionUrls?.takeIf { it.isNotEmpty() }?.let {
                 // The first entry is the fallback when no entry has isDefault true; an empty list
-                // throws here, so callers must send at least one entry or omit the key.
+                // counts as no list.
                 val defaultUrl = it[0]["url"].toString()
                 filePath = it.find { map -> map["isDefault"] == true }
                     ?.let { found -> found["url"].toString() } ?: defaultUrl
@@ -104,11 +104,9 @@ class FzVideoView constructor(
             // to milliseconds in initVideo.
             seekTime = (viewArgs["seekTime"] as? Int)?.takeIf { it > 0 } ?: 0
             val speedTemp = viewArgs["speed"]
-            // A Number that is not a Double (for example an Int from the channel) fails this cast
-            // with ClassCastException, so the cast runs only after the Number check and cannot be
-            // relied on for Int input.
-            if (speedTemp is Number && speedTemp as Double > 0) {
-                speed = speedTemp
+            // Any Number counts, so a whole-number speed such as 2 arrives as an Int and becomes 2.0.
+            if (speedTemp is Number && speedTemp.toDouble() > 0) {
+                speed = speedTemp.toDouble()
                 // Only these six multipliers are accepted; any other positive value falls back to
                 // 1.0, matching the set that "switchSpeed" accepts.
                 if (speed !in listOf(0.5, 0.75, 1.0, 1.25, 1.5, 2.0)) {
@@ -212,6 +210,8 @@ class FzVideoView constructor(
 
                     override fun onClickResumeFullscreen(url: String?, vararg objects: Any?) {
                         super.onClickResumeFullscreen(url, *objects)
+                        isPlay = true
+                        isPause = false
                         (mVideo.currentPlayer as VideoPlayer).danmakuOnResume()
                         channel.invokeMethod("playing", null)
                     }
@@ -229,6 +229,8 @@ class FzVideoView constructor(
 
                     override fun onClickStopFullscreen(url: String?, vararg objects: Any?) {
                         super.onClickStopFullscreen(url, *objects)
+                        isPlay = false
+                        isPause = true
                         channel.invokeMethod("pause", null)
                     }
 
@@ -293,16 +295,17 @@ class FzVideoView constructor(
                 }
                 "resume" -> {
                     mVideo.currentPlayer.onVideoResume(false)
+                    isPause = false
                     channel.invokeMethod("playing", null)
                     result.success("video stop")
                 }
                 "tap" -> {
-                    // "tap", "doubleTap", "replay", "switchUrl" and "switchResolutionUrls" never
-                    // call result, so the Dart side gets no reply for them.
                     mVideo.onTap()
+                    result.success(true)
                 }
                 "doubleTap" -> {
                     mVideo.onDoubleTap()
+                    result.success(true)
                 }
                 "seek" -> {
                     val progress = call.arguments
@@ -350,6 +353,7 @@ class FzVideoView constructor(
                 "replay" -> {
                     mVideo.startPlayLogic()
                     mVideo.reSetDanMakus()
+                    result.success(true)
                 }
                 "switchPlayerType" -> {
                     val args = call.arguments
@@ -376,6 +380,7 @@ class FzVideoView constructor(
                     val url = call.arguments
                     // A null argument becomes the text "null" rather than an empty URL.
                     mVideo.switchUrl(url?.toString().toString())
+                    result.success(true)
                 }
                 "switchResolutionUrls" -> {
                     var resolutionUrls =
@@ -390,6 +395,7 @@ class FzVideoView constructor(
                         }
 
                     mVideo.switchResolutionUrls(resolutionUrls)
+                    result.success(true)
                 }
                 "addDanmaku" -> {
                     mVideo.insertDanmaku(call.arguments.toString())
@@ -406,6 +412,7 @@ class FzVideoView constructor(
                     mVideo.startPlayLogic()
                     result.success("video reloadPlayer")
                 }
+                else -> result.notImplemented()
             }
         }
 

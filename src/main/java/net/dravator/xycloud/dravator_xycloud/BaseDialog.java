@@ -102,15 +102,16 @@ public abstract class BaseDialog extends DialogFragment {
             }
             initBundle(getArguments());
             initWidget(savedInstanceState);
-            Dialog dialog = getDialog();
-            if (dialog != null) {
-                initDialog(dialog);
-                dialog.setOnShowListener(onShowListener);
-            }
         } else {
             if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
+        }
+        // Each show makes a new Dialog, so each one is set up, also when the view is reused.
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            initDialog(dialog);
+            dialog.setOnShowListener(onShowListener);
         }
         return rootView;
     }

@@ -21,8 +21,8 @@ class DravatorXycloudPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     private lateinit var context: Context
     private lateinit var activity: Activity
     /**
-     * Holds the Result from openScanPage until the scan activity returns; a newer request replaces
-     * it.
+     * Holds the Result from openScanPage until the scan activity returns (null when cancelled); a
+     * newer request replaces it.
      */
     internal var activityResult: Result? = null
 
@@ -50,16 +50,20 @@ class DravatorXycloudPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 XYCloudManager.setCloudIsDebug(call.argument("isDebug") ?: false)
                 XYCloudManager.setCloudThemeColor(call.argument("themeColor") ?: "#f38242")
                 XYCloudManager.setCloudUserAgent(call.argument("userAgent") ?: "dravator DV/1")
+                result.success(null)
             }
 
             // 打开 WebView 页面
-            "openCloudPage" -> XYCloudManager.openCloudActivity(
-                activity,
-                call.arguments.toString()
-            )
+            "openCloudPage" -> {
+                XYCloudManager.openCloudActivity(activity, call.arguments.toString())
+                result.success(null)
+            }
 
             // fragment 显示隐藏时需要进行通知
-            "notifyCloudPageVisibility" -> XYCloudManager.notifyVisibility(call.arguments as Boolean)
+            "notifyCloudPageVisibility" -> {
+                XYCloudManager.notifyVisibility(call.arguments as Boolean)
+                result.success(null)
+            }
 
             // fragment BackPress 时需要进行通知
             "onBackPressed" -> result.success(XYCloudManager.notifyBackPressed())
@@ -107,7 +111,11 @@ class DravatorXycloudPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 Logger.info("dravator-scan-onAttachedToActivity: $result")
                 XYCloudManager.handleScanResult(activity, result) {
                     activityResult?.success(it)
+                    activityResult = null
                 }
+            } else if (requestCode == 153) {
+                activityResult?.success(null)
+                activityResult = null
             }
 
             // Returns false so other listeners still see the activity result.
@@ -117,7 +125,7 @@ class DravatorXycloudPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     override fun onDetachedFromActivityForConfigChanges() {}
 
-    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {}
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) = onAttachedToActivity(binding)
 
     override fun onDetachedFromActivity() {}
 

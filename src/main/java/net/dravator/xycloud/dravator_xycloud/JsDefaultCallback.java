@@ -7,6 +7,7 @@ import java.util.Collection;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class JsDefaultCallback {
     private JSONObject jsonObject;
@@ -30,14 +31,13 @@ public class JsDefaultCallback {
                 JSONArray jsonArray = new JSONArray();
                 Gson gson = new Gson();
                 for (Object o : collection) {
-                    JSONObject jsonObject1 = new JSONObject(gson.toJson(o));
-                    jsonArray.put(jsonObject1);
+                    jsonArray.put(new JSONTokener(gson.toJson(o)).nextValue());
                 }
 
                 jsonObject.put("parameters", jsonArray );
             } else {
-                JSONObject jsonObject1 = new JSONObject(new Gson().toJson(param));
-                jsonObject.put("parameters", jsonObject1);
+                // Gson's JSON of a map or bean, a number, a boolean or null ("null": JSONObject.NULL)
+                jsonObject.put("parameters", new JSONTokener(new Gson().toJson(param)).nextValue());
             }
             return String.format("javascript:window.%s.nativeCallJS(%s)", "webJSBridge", jsonObject);
         } catch (JSONException e) {

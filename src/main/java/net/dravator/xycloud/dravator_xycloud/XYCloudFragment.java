@@ -114,7 +114,7 @@ public class XYCloudFragment extends AbsClientFragment {
         super.jsCallNative(actionName, jsonParams);
         try {
             JSONObject tempJSON = new JSONObject(jsonParams);
-            JSONObject parameters = (JSONObject) tempJSON.get("parameters");
+            JSONObject parameters = tempJSON.has("parameters") ? (JSONObject) tempJSON.get("parameters") : new JSONObject();
 
             switch (actionName) {
                 case "cloudGetToken":
@@ -127,12 +127,12 @@ public class XYCloudFragment extends AbsClientFragment {
 
                         @Override
                         public void error(@NonNull String s, @Nullable String s1, @Nullable Object o) {
-
+                            webView.evaluateJavascript(new JsDefaultCallback(tempJSON).getCallbackJsAction(null), null);
                         }
 
                         @Override
                         public void notImplemented() {
-
+                            webView.evaluateJavascript(new JsDefaultCallback(tempJSON).getCallbackJsAction(null), null);
                         }
                     });
                     break;

@@ -82,9 +82,10 @@ class XYCloudWebView(val context: FragmentActivity, val viewId: Int, val args: A
     }
 
     override fun dispose() {
-        // Only the fragment is told to destroy; it is not removed from the activity's fragment
-        // manager here.
-        fragment?.onDestroy()
+        // Removing the fragment from the activity's fragment manager destroys it and its web view;
+        // the visibility and back callbacks then find no fragment.
+        fragment?.let { context.supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss() }
+        fragment = null
     }
 
     /**
@@ -104,7 +105,8 @@ class XYCloudWebView(val context: FragmentActivity, val viewId: Int, val args: A
         XYCloudManager.setNotifyVisibility { it ->
             if (it) {
                 // These callbacks are kept in XYCloudManager, so a later view registering its own
-                // replaces them and only the newest fragment gets visibility and back events.
+                // replaces them and only the newest fragment gets visibility and back events; a
+                // disposed view has none.
                 fragment?.onResume()
             } else {
                 fragment?.onPause()

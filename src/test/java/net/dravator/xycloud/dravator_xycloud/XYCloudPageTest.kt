@@ -70,11 +70,11 @@ class XYCloudPageTest {
 
     private fun web(fragment: XYCloudFragment): ShadowWebView = shadowOf(systemWebView(fragment.requireView())!!)
 
-    /** The page calls native, as its script does through the added O2OJsInterface. */
+    /** The page calls native, as its script does through the added O2OJsInterface ("" sends no parameters). */
     private fun page(fragment: XYCloudFragment, action: String, parameters: String = "{}"): ShadowWebView {
         val web = web(fragment)
         (web.getJavascriptInterface("O2OJsInterface") as O2OJsInterface)
-            .jsCallNative("""{"actionName":"$action","callbackActionName":"${action}Back","parameters":$parameters}""")
+            .jsCallNative("""{"actionName":"$action","callbackActionName":"${action}Back"${if (parameters.isEmpty()) "" else ",\"parameters\":$parameters"}}""")
         idle()
         return web
     }
@@ -91,8 +91,8 @@ class XYCloudPageTest {
 
     @Test
     fun openCloudPageLoadsTheUrlWithTheConfiguredUserAgent() {
-        call("setCloudGlobalConfig", hashMapOf("userAgent" to "test UA/2", "themeColor" to "#112233"))
-        call("openCloudPage", "https://sample-client.example/h5")
+        assertEquals("success null", call("setCloudGlobalConfig", hashMapOf("userAgent" to "test UA/2", "themeColor" to "#112233")).toString())
+        assertEquals("success null", call("openCloudPage", "https://sample-client.example/h5").toString())
         val fragment = fragmentOf(startedPage())
         assertEquals("https://sample-client.example/h5", web(fragment).lastLoadedUrl)
         assertTrue(systemWebView(fragment.requireView())!!.settings.userAgentString.endsWith(" test UA/2"))
@@ -117,7 +117,7 @@ class XYCloudPageTest {
         assertEquals(R.id.dravator_xycloud_id_container, platformView("https://sample-client.example/a").view.id)
         val fragment = fragmentOf(main)
         assertFalse(web(fragment).wasOnResumeCalled())
-        call("notifyCloudPageVisibility", true)
+        assertEquals("success null", call("notifyCloudPageVisibility", true).toString())
         assertTrue(web(fragment).wasOnResumeCalled())
         call("notifyCloudPageVisibility", false)
         assertTrue(web(fragment).wasOnPauseCalled())
@@ -126,13 +126,17 @@ class XYCloudPageTest {
     @Test
     fun backAnswersWhetherThePageWentBack() {
         assertEquals("success false", call("onBackPressed").toString())
-        platformView("https://sample-client.example/a")
+        val view = platformView("https://sample-client.example/a")
         assertEquals("success false", call("onBackPressed").toString())
         // the page navigates in the WebView
         web(fragmentOf(main)).pushEntryToHistory("https://sample-client.example/a")
         web(fragmentOf(main)).pushEntryToHistory("https://sample-client.example/next")
         assertEquals("success true", call("onBackPressed").toString())
         assertEquals(1, web(fragmentOf(main)).goBackInvocations)
+        view.dispose()
+        idle()
+        assertTrue(main.supportFragmentManager.fragments.none { it is XYCloudFragment })
+        assertEquals("success false", call("onBackPressed").toString())
     }
 
     @Test
@@ -140,6 +144,8 @@ class XYCloudPageTest {
         answers["getToken"] = hashMapOf("token" to "t1")
         platformView("https://sample-client.example/a")
         assertEquals("""{"token":"t1"}""", answer(page(fragmentOf(main), "cloudGetToken"), "cloudGetToken").toString())
+        answers["getToken"] = null
+        assertEquals(JSONObject.NULL, answer(page(fragmentOf(main), "cloudGetToken", ""), "cloudGetToken"))
     }
 
     @Test
@@ -185,6 +191,11 @@ class XYCloudPageTest {
         assertEquals(mapOf("title" to "T", "content" to "C", "url" to "https://u.example", "imageUrl" to "https://i.example"),
             dart.lastCallToDart("dravator_xycloud", "share").arguments)
         assertFalse(dialog.isShowing)
+        var shown = 0
+        dialog.setOnShowListener { shown++ }
+        dialog.show(fragment.childFragmentManager)
+        idle()
+        assertEquals(1, shown)
     }
 
     @Test
@@ -208,6 +219,9 @@ class XYCloudPageTest {
         assertEquals(null, reply.kind)
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("KEY_RESULT", "plain text"))
         assertEquals("success plain text", reply.toString())
+        val cancelled = call("openScanPage")
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals("success null", cancelled.toString())
     }
 
     @Test
