@@ -174,7 +174,7 @@ class AliPhoneAuthPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
           }
 
           // The SDK needs a live Activity; without one initSdk answers false and mAliComAuthHelper
-          // stays as before, so later calls using it do nothing.
+          // stays as before, so later calls using it do nothing (getLoginToken answers -1).
           if (mActivity.get() != null) {
               mAliComAuthHelper = PhoneNumberAuthHelper.getInstance(mActivity.get(), mTokenListener)
               //自定义View使用
