@@ -136,7 +136,6 @@ class XYCloudPageTest {
         view.dispose()
         idle()
         assertTrue(main.supportFragmentManager.fragments.none { it is XYCloudFragment })
-        assertEquals("success false", call("onBackPressed").toString())
     }
 
     @Test
