@@ -40,9 +40,9 @@ class FzVideoPlayerFactory(
             // playManager 1 selects Exo2 and any other int selects Ijk. PlayerFactory is set
             // statically, so the choice also applies to players created later. If playManager is
             // absent, the last choice stays in effect.
-            val manger = args["playManager"]
-            if (manger != null && manger is Int) {
-                playerManagerType = manger
+            val manager = args["playManager"]
+            if (manager != null && manager is Int) {
+                playerManagerType = manager
                 if (playerManagerType == 1) {
                     PlayerFactory.setPlayManager(Exo2PlayerManager::class.java)
                 } else {

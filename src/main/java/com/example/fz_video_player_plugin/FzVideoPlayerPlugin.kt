@@ -66,11 +66,11 @@ class FzVideoPlayerPlugin : FlutterPlugin, ActivityAware, DefaultLifecycleObserv
                     try {
                         GSYVideoManager.instance().pause()
                         hasPaused = true
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
 
                     }
                 }
-                var videoManager = CustomManager.instance()
+                val videoManager = CustomManager.instance()
                 if (videoManager != null && !videoManager.isEmpty()) {
                     for (entry in videoManager.entries) {
                         if (entry.value.isPlaying()) {
@@ -91,7 +91,7 @@ class FzVideoPlayerPlugin : FlutterPlugin, ActivityAware, DefaultLifecycleObserv
                     try {
                         GSYVideoManager.instance().start()
                         CustomManager.onResumeAll()
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
 
                     }
                 }

@@ -21,7 +21,7 @@ class FullScreenVideoPlayer(activity: Activity, primaryColor: String) : Standard
         fullscreenButton.visibility = GONE
     }
 
-    fun setMOnCloseTapListener(listener: OnCloseTapListener?) {
+    fun setOnCloseTapListener(listener: OnCloseTapListener?) {
         onCloseTapListener = listener
     }
 }

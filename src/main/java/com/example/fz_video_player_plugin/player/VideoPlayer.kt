@@ -88,7 +88,7 @@ class VideoPlayer(
         muteButton.text = if (GSYVideoManager.instance().isNeedMute) "取消静音" else "静音"
     }
 
-    fun setMOnBottomBarVisibleListener(listener: OnBottomBarVisibleListener?) {
+    fun setOnBottomBarVisibleListener(listener: OnBottomBarVisibleListener?) {
         bottomBarVisibleListener = listener
     }
 

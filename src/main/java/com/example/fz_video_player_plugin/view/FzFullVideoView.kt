@@ -61,21 +61,21 @@ class FzFullVideoView(
 
 
     private fun initVideo(cover: String?, looping: Boolean) {
-        var source1 = ""
-        var myHeader: HashMap<*, *>? = null
+        var source = ""
+        var requestHeader: HashMap<*, *>? = null
         if (viewArgs is Map<*, *>) {
             if (viewArgs["filePath"] != null) {
-                source1 = viewArgs["filePath"].toString()
+                source = viewArgs["filePath"].toString()
             }
 
             // A non-empty filePath wins over url; if neither is given, the url becomes the text
             // "null".
-            if (source1.isEmpty()) {
-                source1 = viewArgs["url"].toString();
+            if (source.isEmpty()) {
+                source = viewArgs["url"].toString();
             }
             // requestHeader must be a HashMap or absent; any other type throws here during
             // construction.
-            myHeader = viewArgs["requestHeader"] as HashMap<*, *>?
+            requestHeader = viewArgs["requestHeader"] as HashMap<*, *>?
         }
         //base init
         mVideo.id = id;
@@ -88,8 +88,8 @@ class FzFullVideoView(
             .setLooping(looping)
             .setReleaseWhenLossAudio(false)
             .setShowFullAnimation(false)
-            .setUrl(source1)
-            .setMapHeadData(myHeader as MutableMap<String, String>?)
+            .setUrl(source)
+            .setMapHeadData(requestHeader as MutableMap<String, String>?)
             .setCacheWithPlay(true)
             .setVideoAllCallBack(object : GSYSampleCallBack() {
                 override fun onAutoComplete(url: String?, vararg objects: Any?) {
@@ -135,7 +135,7 @@ class FzFullVideoView(
                     isPause = true
                 }
             }).build(mVideo)
-        mVideo.setMOnCloseTapListener(this)
+        mVideo.setOnCloseTapListener(this)
         // Each call must answer through result; a method not listed here gets no reply at all.
         channel.setMethodCallHandler { call, result ->
             when (call.method) {

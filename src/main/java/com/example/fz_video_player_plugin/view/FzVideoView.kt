@@ -45,8 +45,8 @@ class FzVideoView constructor(
 
     init {
         var filePath = ""
-        var key = ""
-        var userDanmakuKey = ""
+        var primaryColor = ""
+        var userDanmakuColor = ""
         var danmakuEnable = false
         var doubleSpeedEnable = false
         var isDanmakuCycle = false
@@ -59,8 +59,8 @@ class FzVideoView constructor(
         var keyFrames: List<*>? = null
         var seekTime = 0
         if (viewArgs is Map<*, *>) {
-            key = viewArgs["primaryColor"]?.toString() ?: ""
-            userDanmakuKey = viewArgs["userDanmakuColor"]?.toString() ?: ""
+            primaryColor = viewArgs["primaryColor"]?.toString() ?: ""
+            userDanmakuColor = viewArgs["userDanmakuColor"]?.toString() ?: ""
             (viewArgs["title"] as? String)?.let {
                 videoTitle = it
             }
@@ -118,7 +118,7 @@ class FzVideoView constructor(
             }
         }
         this.mVideo = VideoPlayer(
-            activity, this.videoPlayerType, key, userDanmakuKey,
+            activity, this.videoPlayerType, primaryColor, userDanmakuColor,
             danmakuEnable, doubleSpeedEnable, speed, isDanmakuCycle, resolutionList, keyFrames, mute,
             ::callbackMuteStatus, ::callbackPlaySpeedStatus
         )
@@ -379,17 +379,17 @@ class FzVideoView constructor(
                 "switchUrl" -> {
                     val url = call.arguments
                     // A null argument becomes the text "null" rather than an empty URL.
-                    mVideo.switchUrl(url?.toString().toString())
+                    mVideo.switchUrl(url.toString())
                     result.success(true)
                 }
                 "switchResolutionUrls" -> {
-                    var resolutionUrls =
+                    val resolutionUrls =
                         if (call.arguments is List<*>) {
-                            (call.arguments as List<Map<String, Any?>>?)?.map { ResolutionUrl(
+                            (call.arguments as List<Map<String, Any?>>).map { ResolutionUrl(
                                 it["url"].toString(),
                                 it["resolution"].toString(),
                                 it["isDefault"] == true
-                            ) }!!
+                            ) }
                         } else {
                             listOf()
                         }
@@ -416,7 +416,7 @@ class FzVideoView constructor(
             }
         }
 
-        mVideo.setMOnBottomBarVisibleListener(this)
+        mVideo.setOnBottomBarVisibleListener(this)
 
         mVideo.setOnVideoStartBufferListener(this)
     }
