@@ -23,10 +23,9 @@ object AudioBase64Encoder {
             fis = FileInputStream(audioPath)
             // available() is used as the file size, and a single read() fills the buffer. Fewer
             // bytes read than expected would leave zeros at the end.
-            val av = fis.available()
-            val buffer = ByteArray(av)
+            val buffer = ByteArray(fis.available())
             fis.read(buffer)
-            return java.lang.String.format(
+            return String.format(
                 "data:%s;base64,%s", AUDIO_TYPE, Base64.encodeToString(
                     buffer, Base64.NO_WRAP
                 )

@@ -9,10 +9,10 @@ import io.reactivex.rxjava3.functions.Function3
  */
 internal class CloudVoiceCompleteAction(
     private val callRecorderCb: Function3<String, Any, Any, Unit>,
-    private val cb: String
+    private val callbackActionName: String
 ) :
     (Map<*, *>) -> Unit {
-    override fun invoke(p1: Map<*, *>) {
-        callRecorderCb.apply(cb, CloudJsVoiceBean(null, null, false), Any())
+    override fun invoke(permissions: Map<*, *>) {
+        callRecorderCb.apply(callbackActionName, CloudJsVoiceBean(null, null, false), Any())
     }
 }

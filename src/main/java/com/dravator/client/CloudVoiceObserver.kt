@@ -6,11 +6,11 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Function3
 
 /**
- * Relays the end of a recording to the JS callback named by cb.
+ * Relays the end of a recording to the JS callback named by callbackActionName.
  */
 internal class CloudVoiceObserver(
     private val fragment: AbsClientFragment,
-    private val callRecorderCb: Function3<String, Any, Any, Unit>, private val cb: String
+    private val callRecorderCb: Function3<String, Any, Any, Unit>, private val callbackActionName: String
 ) :
     Observer<Any> {
 
@@ -32,7 +32,7 @@ internal class CloudVoiceObserver(
     override fun onComplete() {
         PermissionRequester.requestRecordAudioPermission(
             fragment,
-            CloudVoiceCompleteAction(callRecorderCb, cb)
+            CloudVoiceCompleteAction(callRecorderCb, callbackActionName)
         )
     }
 }

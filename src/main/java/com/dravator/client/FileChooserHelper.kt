@@ -60,9 +60,9 @@ object FileChooserHelper {
             return
         }
 
-        // Multiple selection is allowed only when the chooser mode equals 1. A null params object
-        // means single selection.
-        val canSelectMultiple = fileChooserParams != null && (fileChooserParams.mode == 1)
+        // Multiple selection is allowed only in MODE_OPEN_MULTIPLE. A null params object means
+        // single selection.
+        val canSelectMultiple = fileChooserParams != null && (fileChooserParams.mode == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE)
         val acceptTypes = fileChooserParams?.acceptTypes
         if (acceptTypes != null) {
             val tempAcceptTypes = ArrayList<String>(acceptTypes.size)
@@ -77,14 +77,14 @@ object FileChooserHelper {
             if ((tempAcceptTypes.size == 1) && (tempAcceptTypes[0].contains("image")
                         || tempAcceptTypes[0].contains("video"))
             ) {
-                PermissionRequester.requestFragmentPermission(
+                PermissionRequester.requestFileChooserPermission(
                     fragment,
                     FileChooserPermissionAction(
                         callback, fragment, canSelectMultiple, arrayOf(tempAcceptTypes[0])
                     )
                 )
             } else {
-                PermissionRequester.requestFragmentPermission(
+                PermissionRequester.requestFileChooserPermission(
                     fragment,
                     FileChooserPermissionAction(
                         callback, fragment, canSelectMultiple, tempAcceptTypes.toTypedArray()
@@ -92,7 +92,7 @@ object FileChooserHelper {
                 )
             }
         } else {
-            PermissionRequester.requestFragmentPermission(
+            PermissionRequester.requestFileChooserPermission(
                 fragment, FileChooserPermissionAction(
                     callback, fragment, canSelectMultiple, null
                 )
@@ -159,9 +159,7 @@ object FileChooserHelper {
             it.putExtra(MediaStore.EXTRA_OUTPUT, uri)
             // The camera app writes to the output URI, so it needs both read and write grants.
             // Assigning the flags replaces any flags already set.
-            val takeFlags =
-                Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-            it.flags = takeFlags
+            it.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
         }
     }
 
@@ -169,17 +167,15 @@ object FileChooserHelper {
     internal fun createVideoCaptureIntent(uri: Uri): Intent {
         return Intent(MediaStore.ACTION_VIDEO_CAPTURE).also {
             it.putExtra(MediaStore.EXTRA_OUTPUT, uri)
-            val takeFlags =
-                Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-            it.flags = takeFlags
+            it.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
         }
     }
 
     @JvmStatic
-    internal fun createFileChooserIntent(acceptType: Array<String>?, canTakePhoto: Boolean): Intent {
+    internal fun createFileChooserIntent(acceptType: Array<String>?, multiple: Boolean): Intent {
         return Intent(Intent.ACTION_GET_CONTENT).also {
             it.addCategory(Intent.CATEGORY_OPENABLE)
-            it.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, canTakePhoto)
+            it.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple)
             it.type = "*/*"
             if (!acceptType.isNullOrEmpty()) {
                 it.putExtra(Intent.EXTRA_MIME_TYPES, acceptType)
@@ -201,7 +197,7 @@ object FileChooserHelper {
         callback: GeolocationPermissionsCallback,
         refuseCb: () -> Unit,
     ) {
-        var locationPermissionDialogTar: PermissionApplyInformDialog? = null
+        var locationPermissionDialog: PermissionApplyInformDialog? = null
         // The explanation dialog is shown only if either location permission is missing. It stays
         // open until the permission result arrives.
         if (ActivityCompat.checkSelfPermission(
@@ -210,7 +206,7 @@ object FileChooserHelper {
                 fragment.requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            locationPermissionDialogTar = PermissionApplyInformDialog(
+            locationPermissionDialog = PermissionApplyInformDialog(
                 fragment.requireContext(), "应用权限使用说明", "应用获取您的位置权限用于获取定位信息"
             ).also {
                 it.show()
@@ -218,11 +214,11 @@ object FileChooserHelper {
         }
 
         PermissionRequester.requestLocationPermission(fragment, object : (Map<*, *>) -> Unit {
-            override fun invoke(p1: Map<*, *>) {
-                locationPermissionDialogTar?.dismiss()
+            override fun invoke(permissions: Map<*, *>) {
+                locationPermissionDialog?.dismiss()
                 // If any permission was denied, geolocation is refused and refuseCb runs. The
                 // final false means the choice is not remembered.
-                if (p1.containsValue(false)) {
+                if (permissions.containsValue(false)) {
                     callback.invoke(origin, false, false)
                     refuseCb.invoke()
                 } else {

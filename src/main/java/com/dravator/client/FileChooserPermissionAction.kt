@@ -13,9 +13,9 @@ internal class FileChooserPermissionAction(
     private val multiple: Boolean,
     private val paths: Array<String>?
 ) : (Map<*, *>) -> Unit {
-    override fun invoke(p1: Map<*, *>) {
+    override fun invoke(permissions: Map<*, *>) {
         // If any permission was denied, the WebView is answered with a cancellation.
-        if (p1.containsValue(false)) {
+        if (permissions.containsValue(false)) {
             FileChooserHelper.notifyFileChooserCancelled(callback)
         } else {
             val intent = FileChooserHelper.createFileChooserIntent(paths, multiple)

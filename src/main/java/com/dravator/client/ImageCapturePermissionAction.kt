@@ -11,8 +11,8 @@ internal class ImageCapturePermissionAction(
     private val callback: ValueCallback<Array<Uri>>?,
     private val fragment: AbsBaseFragment
 ) : (Map<*, *>) -> Unit {
-    override fun invoke(p1: Map<*, *>) {
-        if (p1.containsValue(false)) {
+    override fun invoke(permissions: Map<*, *>) {
+        if (permissions.containsValue(false)) {
             FileChooserHelper.notifyFileChooserCancelled(callback)
         } else {
             val uri = FileChooserHelper.createImageFileUri(fragment.requireContext())

@@ -9,7 +9,7 @@ typealias LocationPermissionGranted = (Map<*, *>) -> Unit
  * Forwards the permission result map unchanged to the location action.
  */
 class LocationPermissionCallback(val callback: LocationPermissionGranted) : Function1<Map<String, Boolean>, Unit> {
-    override fun invoke(p1: Map<String, Boolean>) {
-        callback(p1)
+    override fun invoke(permissions: Map<String, Boolean>) {
+        callback(permissions)
     }
 }

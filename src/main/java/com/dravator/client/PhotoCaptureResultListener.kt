@@ -16,8 +16,8 @@ internal class PhotoCaptureResultListener(
     /**
      * The image data is not read. The file written to the output URI is what gets returned.
      */
-    override fun invoke(p1: ActivityResult) {
-        if (p1.resultCode == Activity.RESULT_OK) {
+    override fun invoke(activityResult: ActivityResult) {
+        if (activityResult.resultCode == Activity.RESULT_OK) {
             callback?.onReceiveValue(arrayOf(uri))
         } else {
             FileChooserHelper.notifyFileChooserCancelled(callback)

@@ -12,8 +12,8 @@ internal class VideoCapturePermissionAction(
     private val fragment: AbsBaseFragment
 ) :
     (Map<*, *>) -> Unit {
-    override fun invoke(p1: Map<*, *>) {
-        if (p1.containsValue(false)) {
+    override fun invoke(permissions: Map<*, *>) {
+        if (permissions.containsValue(false)) {
             FileChooserHelper.notifyFileChooserCancelled(callback)
         } else {
             val uri = FileChooserHelper.createVideoFileUri(fragment.requireContext())

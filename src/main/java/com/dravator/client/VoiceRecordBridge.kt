@@ -25,13 +25,13 @@ import java.io.IOException
 object VoiceRecordBridge {
     var callbackAction: String? = null
 
-    fun startRecording(baseFragmentKt: AbsClientFragment, callback: O2OJsInterface.CloudVoiceResultHandler, callbackActionName: String) {
+    fun startRecording(fragment: AbsClientFragment, callback: O2OJsInterface.CloudVoiceResultHandler, callbackActionName: String) {
         // Both activity and context are needed below (application for init, cacheDir for output),
         // so nothing starts without them.
-        if (baseFragmentKt.activity == null || baseFragmentKt.context == null) return
-        RecordManager.getInstance().init(baseFragmentKt.activity?.application, true)
+        if (fragment.activity == null || fragment.context == null) return
+        RecordManager.getInstance().init(fragment.activity?.application, true)
         RecordManager.getInstance().changeFormat(RecordConfig.RecordFormat.MP3)
-        RecordManager.getInstance().changeRecordDir(baseFragmentKt.context?.cacheDir?.path)
+        RecordManager.getInstance().changeRecordDir(fragment.context?.cacheDir?.path)
         // The listener is replaced on every start, so only the latest callback receives the
         // result.
         RecordManager.getInstance().setRecordResultListener { file ->
@@ -39,13 +39,13 @@ object VoiceRecordBridge {
         }
         // With permission granted, JS is told permission=true before recording begins; otherwise
         // the request is routed through CloudVoiceObserver on the main thread.
-        if (ContextCompat.checkSelfPermission(baseFragmentKt.requireContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             callback.apply(callbackActionName, CloudJsVoiceBean(permission = true), Any())
             RecordManager.getInstance().start()
         } else {
             Observable.just(0)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CloudVoiceObserver(baseFragmentKt, callback, callbackActionName))
+                .subscribe(CloudVoiceObserver(fragment, callback, callbackActionName))
         }
     }
 
@@ -60,18 +60,13 @@ object VoiceRecordBridge {
     private fun onRecordResult(callback: O2OJsInterface.CloudVoiceResultHandler, file: File?) {
         if (file == null) return
         val dataUrl = AudioBase64Encoder.encodeAudioToDataUri(file.path)
-        // The bean's data ends up as the encoded data URI, not the path.
-        val bean = CloudJsVoiceBean(data = file.path).apply {
-            this.data = dataUrl
-        }
-        callback.apply(callbackAction!!, bean, Any())
+        callback.apply(callbackAction!!, CloudJsVoiceBean(data = dataUrl), Any())
     }
 
     fun playBase64Voice(context: Context, content: String) {
         var base64StringMP3 = content
-        val from = 0
         // Drop anything in front of the payload, which starts at the first "//"
-        val pos = base64StringMP3.indexOf("//", from, false)
+        val pos = base64StringMP3.indexOf("//")
         // pos > 0 keeps the string whole when "//" is at index 0 or absent.
         if (pos > 0) base64StringMP3 = base64StringMP3.substring(pos)
         try {
@@ -89,7 +84,6 @@ object VoiceRecordBridge {
             mediaPlayer.prepare()
             mediaPlayer.start()
         } catch (e: IOException) {
-            e.toString()
             e.printStackTrace()
         } catch (e: IllegalArgumentException) {
             // content that is not base64
