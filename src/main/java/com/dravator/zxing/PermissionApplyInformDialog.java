@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.Window;
 import android.widget.TextView;
 
 /**
@@ -26,10 +25,9 @@ public class PermissionApplyInformDialog extends Dialog {
         // 设置对话框不可取消，点击外围也不可取消
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        Window mWindow = getWindow();
         // Positioned at the top so the system permission prompt, typically shown lower on screen,
         // does not cover it.
-        mWindow.setGravity(Gravity.TOP);
+        getWindow().setGravity(Gravity.TOP);
     }
 
     @Override

@@ -70,7 +70,7 @@ public abstract class ScanBaseActivity extends AppCompatActivity implements QRCo
      * 进行 viewStub 初始化
      */
     protected void initViewStub() {
-        ViewStub stub = (ViewStub) findViewById(R.id.zxing_view_stub);
+        ViewStub stub = findViewById(R.id.zxing_view_stub);
         stub.setLayoutResource(getLayoutId());
         stub.inflate();
     }
@@ -99,11 +99,10 @@ public abstract class ScanBaseActivity extends AppCompatActivity implements QRCo
      * 初始化控件
      */
     protected void initWidget(Bundle savedInstanceState) {
-        scanView = (QRCodeScanView) findViewById(R.id.zxing_scan_view);
+        scanView = findViewById(R.id.zxing_scan_view);
         scanView.setDelegate(this);
 
-        ScanView scanView = this.scanView.getScanView();
-        initScanView(scanView);
+        initScanView(scanView.getScanView());
     }
 
     /**
@@ -387,12 +386,11 @@ public abstract class ScanBaseActivity extends AppCompatActivity implements QRCo
         super.onResume();
 
         if (checkPermissionGranted(Manifest.permission.CAMERA) && scanView != null) {
-            long delay = 50;
             // Deferred 50 ms on the main looper before starting camera preview and scanning;
             // onStop drops it if it has not run yet.
             handler.postDelayed(() -> {
                 scanView.startSpotAndShowRect();
-            }, delay);
+            }, 50);
         }
     }
 

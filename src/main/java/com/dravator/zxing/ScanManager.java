@@ -85,11 +85,7 @@ public class ScanManager {
         }
         Pattern pattern = Pattern.compile(regUrl);
         Matcher matcher = pattern.matcher(result);
-        if (matcher.matches()) {
-            return true;
-        } else {
-            return false;
-        }
+        return matcher.matches();
     }
 
     public static boolean isReceiptResult(String result) {

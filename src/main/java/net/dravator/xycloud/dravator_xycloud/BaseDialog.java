@@ -94,11 +94,11 @@ public abstract class BaseDialog extends DialogFragment {
                     getContentRightMargin(),
                     getContentBottomMargin());
             rootView.setBackground(drawable);
-            ViewStub mVs = rootView.findViewById(R.id.dialog_stub);
-            mVs.setOnInflateListener((stub, inflated) -> isInflate = true);
-            mVs.setLayoutResource(getContentLayoutId());
+            ViewStub dialogStub = rootView.findViewById(R.id.dialog_stub);
+            dialogStub.setOnInflateListener((stub, inflated) -> isInflate = true);
+            dialogStub.setLayoutResource(getContentLayoutId());
             if (!isInflate) {
-                mVs.inflate();
+                dialogStub.inflate();
             }
             initBundle(getArguments());
             initWidget(savedInstanceState);

@@ -1,5 +1,6 @@
 package net.dravator.xycloud.dravator_xycloud;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.UrlQuerySanitizer;
 import android.os.Bundle;
@@ -121,12 +122,12 @@ public class XYCloudFragment extends AbsClientFragment {
                     XYCloudManager.INSTANCE.invokeFlutterMethod("getToken", null, new MethodChannel.Result() {
 
                         @Override
-                        public void success(@Nullable Object o) {
-                            webView.evaluateJavascript(new JsDefaultCallback(tempJSON).getCallbackJsAction(o), null);
+                        public void success(@Nullable Object result) {
+                            webView.evaluateJavascript(new JsDefaultCallback(tempJSON).getCallbackJsAction(result), null);
                         }
 
                         @Override
-                        public void error(@NonNull String s, @Nullable String s1, @Nullable Object o) {
+                        public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
                             webView.evaluateJavascript(new JsDefaultCallback(tempJSON).getCallbackJsAction(null), null);
                         }
 
@@ -139,8 +140,8 @@ public class XYCloudFragment extends AbsClientFragment {
                 case "getUserInfo":
                     XYCloudManager.INSTANCE.getUserId(new Function1<String, Unit>() {
                         @Override
-                        public Unit invoke(String s) {
-                            Log.e("TAG", "invoke: " + s);
+                        public Unit invoke(String userId) {
+                            Log.e("TAG", "invoke: " + userId);
                             return null;
                         }
                     });
@@ -149,11 +150,11 @@ public class XYCloudFragment extends AbsClientFragment {
                             XYCloudManager.INSTANCE.login(new MethodChannel.Result() {
 
                                 @Override
-                                public void success(@Nullable Object o) {
+                                public void success(@Nullable Object result) {
                                     JSONObject pam = new JSONObject();
 
                                     try {
-                                        pam.put("data", new JSONObject(String.valueOf(o)));
+                                        pam.put("data", new JSONObject(String.valueOf(result)));
                                     } catch (JSONException e) {
                                         throw new RuntimeException(e);
                                     }
@@ -161,7 +162,7 @@ public class XYCloudFragment extends AbsClientFragment {
                                 }
 
                                 @Override
-                                public void error(@NonNull String s, @Nullable String s1, @Nullable Object o) {
+                                public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
 
                                 }
 
@@ -257,7 +258,7 @@ public class XYCloudFragment extends AbsClientFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         FragmentActivity activity = getActivity();
-        if (activity != null && requestCode == 153 && resultCode == -1 && data != null) {
+        if (activity != null && requestCode == 153 && resultCode == Activity.RESULT_OK && data != null) {
             String qrCode = data.getStringExtra("KEY_RESULT");
             XYCloudManager.INSTANCE.handleScanResult(activity, qrCode,
                     msg -> {

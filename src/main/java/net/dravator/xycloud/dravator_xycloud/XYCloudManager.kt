@@ -98,7 +98,7 @@ object XYCloudManager {
     fun isLogin(callback: (Boolean) -> Unit) {
         // The login state is derived from the user id. An error from Flutter therefore reads as
         // not logged in.
-        getUserId() { userId ->
+        getUserId { userId ->
             callback(userId.isNotEmpty())
         }
     }
@@ -207,7 +207,7 @@ object XYCloudManager {
      * @param callback token回调
      */
     fun getToken(callback: (Map<String, String>?) -> Unit) {
-        XYCloudManager.invokeFlutterMethod("getToken", null, object : MethodChannel.Result {
+        invokeFlutterMethod("getToken", null, object : MethodChannel.Result {
             override fun success(result: Any?) {
                 // The cast does not check the entries, so a value that is not a String only fails
                 // when a consumer reads it as one.

@@ -15,7 +15,7 @@ import io.flutter.plugin.platform.PlatformView
 import java.util.TreeSet
 
 /**
- * 云媒体平台 WebView Plantform
+ * 云媒体平台 WebView PlatformView
  */
 class XYCloudWebView(val context: FragmentActivity, val viewId: Int, val args: Any?) : PlatformView {
 
@@ -102,8 +102,8 @@ class XYCloudWebView(val context: FragmentActivity, val viewId: Int, val args: A
         ).commitAllowingStateLoss()
 
         // fragment 可见
-        XYCloudManager.setNotifyVisibility { it ->
-            if (it) {
+        XYCloudManager.setNotifyVisibility { visible ->
+            if (visible) {
                 // These callbacks are kept in XYCloudManager, so a later view registering its own
                 // replaces them and only the newest fragment gets visibility and back events; a
                 // disposed view has none.
