@@ -45,8 +45,7 @@ class FzGeolocatorPlugin: FlutterPlugin, MethodCallHandler,ActivityAware {
 
     Log.e("mqd","onAttachedToActivity:"+binding)
 
-    val context = binding.activity
-    mContext=context
+    mContext = binding.activity
   }
 
   override fun onDetachedFromActivityForConfigChanges() {
@@ -76,7 +75,7 @@ class FzGeolocatorPlugin: FlutterPlugin, MethodCallHandler,ActivityAware {
             .setOption(
                     GoogleGeocoding.SiLoOption()
                             .setTime(3000)
-                            .setRequestTepe(1)
+                            .setRequestType(1)
                             .setGpsFirst(false)
             ))
 

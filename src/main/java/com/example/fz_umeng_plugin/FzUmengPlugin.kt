@@ -82,7 +82,7 @@ class FzUmengPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         UMConfigure.preInit(
             activity,
             appKey,
-            if (activity != null) getChannel(activity!!) else null ?: ""
+            activity?.let { getChannel(it) } ?: ""
         )
 
         // 初始化

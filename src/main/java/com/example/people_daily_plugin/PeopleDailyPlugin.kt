@@ -105,8 +105,6 @@ class PeopleDailyPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
    * and the returned string is always empty.
    */
   fun getData(): String {
-    var buffer = StringBuffer("")
-
     var offset = 0
     // 0 on pull-down refresh, 1 when loading further pages
     var flag = 1
@@ -120,7 +118,7 @@ class PeopleDailyPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     MediumReporter.getInstance().serviceProvider
       .streamingListData(recommend_key, flag, limit,offset, GetDataCallback())
-    return buffer.toString()
+    return ""
   }
 
   fun initRMRBSdk() {

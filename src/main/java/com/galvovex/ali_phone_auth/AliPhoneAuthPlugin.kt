@@ -109,7 +109,7 @@ class AliPhoneAuthPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 if ( tokenRet.code .equals("600000")) {
                     val params:MutableMap<String, Any> = mutableMapOf()
                     params["code"] = tokenRet.token
-                    currentResult?.success(params as? Map<String, Any>)
+                    currentResult?.success(params)
                     currentResult = null
                     channel.invokeMethod("loginSuccess", null)
                 }
@@ -571,7 +571,7 @@ class AliPhoneAuthPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     private val mWidth: Int
     private val mHeight: Int
     var w: Int = 0
-    var scale: Float = 0.toFloat()
+    var scale: Float = 0f
     /**
      * 根据提供的bitmap，以及圆角值构建一个圆角矩形
      */

@@ -108,11 +108,11 @@ class TtsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
     
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
-        val channe2 = MethodChannel(flutterPluginBinding.binaryMessenger, "ttsplugin")
-        channel=channe2;
+        val methodChannel = MethodChannel(flutterPluginBinding.binaryMessenger, "ttsplugin")
+        channel=methodChannel;
         // The handler is a fresh TtsPlugin, not this one; it still works because every piece of
         // state it touches lives in the companion object and is shared by all instances.
-        channe2.setMethodCallHandler(TtsPlugin());
+        methodChannel.setMethodCallHandler(TtsPlugin());
         val context = flutterPluginBinding.applicationContext;
         // The cast succeeds because the binding supplies the application context.
         mApplication = context as Application;
@@ -224,7 +224,7 @@ class TtsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         Log.i("SpeechRecognizer","onVolumeChanged")
                     }
 
-                    override fun onEvent(p0: Int, p1: Int, p2: Int, bundle: Bundle?) {
+                    override fun onEvent(eventType: Int, arg1: Int, arg2: Int, bundle: Bundle?) {
                         Log.i("SpeechRecognizer","onEvent")
                     }
                 })

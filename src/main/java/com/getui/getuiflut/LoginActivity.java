@@ -42,7 +42,7 @@ import com.g.gysdk.GyPreloginResult;
 import java.util.HashMap;
 
 public class LoginActivity extends Activity {
-    static LoginActivity intance=null;
+    static LoginActivity instance=null;
     private ProgressBar progressBar;
     final Handler handler = new Handler();
 
@@ -58,7 +58,7 @@ public class LoginActivity extends Activity {
 
         // The static field keeps this activity reachable from outside. It is overwritten by each
         // new instance and cleared in onDestroy.
-        intance=this;
+        instance=this;
 
         String showQQ=getIntent().getStringExtra("showQQ");
         String showWechat=getIntent().getStringExtra("showWechat");
@@ -81,7 +81,7 @@ public class LoginActivity extends Activity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dimissMdDialog();
+                dismissMdDialog();
                 finish();
             }
         });
@@ -198,8 +198,7 @@ public class LoginActivity extends Activity {
                 // A blank themeColor falls back to red, as in onCreate.
                 if (checkBox.isChecked()) {
 
-                    Drawable checkedDrawable = null;
-                    checkedDrawable = getResources().getDrawable(R.drawable.img_checked);
+                    Drawable checkedDrawable = getResources().getDrawable(R.drawable.img_checked);
                     String checkBoxColor = LoginActivity.this.getIntent().getStringExtra("themeColor");
                     if(checkBoxColor.trim().equals("")){
                         checkBoxColor = "#ff0000";
@@ -208,8 +207,7 @@ public class LoginActivity extends Activity {
                     checkBox.setBackground(checkedDrawable);
                 } else {
 
-                    Drawable uncheckedDrawable = null;
-                    uncheckedDrawable = getResources().getDrawable(R.drawable.img_unchecked);
+                    Drawable uncheckedDrawable = getResources().getDrawable(R.drawable.img_unchecked);
                     String unCheckBoxColor = LoginActivity.this.getIntent().getStringExtra("unCheckBoxColor");
                     // A blank unCheckBoxColor falls back to a light grey. A missing extra throws
                     // on trim().
@@ -266,8 +264,8 @@ public class LoginActivity extends Activity {
     }
     @Override
     protected void onDestroy() {
-        if (intance == this) {
-            intance = null;
+        if (instance == this) {
+            instance = null;
         }
         super.onDestroy();
     }
@@ -284,7 +282,7 @@ public class LoginActivity extends Activity {
     private TextView tv_tip;
     /**
      * The dialog is created and shown only once, while mMyDialog is null. Later calls just replace
-     * the tip text. It cannot be cancelled by back or an outside tap, so dimissMdDialog is the
+     * the tip text. It cannot be cancelled by back or an outside tap, so dismissMdDialog is the
      * only way it closes.
      */
     private void showMdDialog(String message) {
@@ -306,7 +304,7 @@ public class LoginActivity extends Activity {
      * Nulling the field after dismiss lets the next showMdDialog build a fresh dialog. If the
      * dialog is not showing, the field is left as is.
      */
-    public void dimissMdDialog() {
+    public void dismissMdDialog() {
         if (mMyDialog != null && mMyDialog.isShowing()) {
             mMyDialog.dismiss();
             mMyDialog = null;
@@ -403,7 +401,7 @@ public class LoginActivity extends Activity {
                             throw new IllegalStateException("请先仔细阅读协议并勾选，然后再点击登录");
                         }
 
-                        // The dialog closes only through dimissMdDialog, which this class calls
+                        // The dialog closes only through dismissMdDialog, which this class calls
                         // only from the back button.
                         showMdDialog("正在登录");
                     }

@@ -62,7 +62,7 @@ public class ExchangeUtil {
 	/**
 	 * 话题入场券核销
 	 */
-	public static void exchangeEntry(final Activity activity, String url, String mobile, String device, String sessionKey) {
+	public static void exchangeEntry(final Activity activity, String url, String mobile, String appKey, String appSecret) {
 		if (activity == null) {
 			return;
 		}
@@ -83,8 +83,8 @@ public class ExchangeUtil {
 					if (queryParameterNames.contains("entryId")) {
 						params.setEntryId(uri.getQueryParameter("entryId"));
 					}
-					params.setAppKey(device);
-					params.setAppSecret(sessionKey);
+					params.setAppKey(appKey);
+					params.setAppSecret(appSecret);
 					params.setMobile(mobile);
 					Retrofit retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
 						.addCallAdapterFactory(RxJava3CallAdapterFactory.create())
@@ -151,7 +151,7 @@ public class ExchangeUtil {
 	/**
 	 * 积分兑换核销
 	 */
-	public static void exchangeIntegralGoods(final Activity activity, String url, String mobile, String device, String sessionKey) {
+	public static void exchangeIntegralGoods(final Activity activity, String url, String mobile, String appKey, String appSecret) {
 		if (activity == null) {
 			return;
 		}
@@ -173,8 +173,8 @@ public class ExchangeUtil {
 						params.setOrderId(uri.getQueryParameter("orderId"));
 					}
 					params.setMobile(mobile);
-					params.setAppKey(device);
-					params.setAppSecret(sessionKey);
+					params.setAppKey(appKey);
+					params.setAppSecret(appSecret);
 
 					Retrofit retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
 						.addCallAdapterFactory(RxJava3CallAdapterFactory.create())

@@ -16,7 +16,6 @@ import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
-import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -37,8 +36,8 @@ public class ParamsInterceptor implements Interceptor {
 	@Override
 	public Response intercept(Chain chain) throws IOException {
 		Request chainRequest = chain.request();
-		String s = chainRequest.header(HEADER_SIGN_FILTER);
-		if (!TextUtils.isEmpty(s)) {
+		String signFilter = chainRequest.header(HEADER_SIGN_FILTER);
+		if (!TextUtils.isEmpty(signFilter)) {
 			return chain.proceed(chainRequest);
 		}
 		Request.Builder builder = chainRequest.newBuilder();
@@ -97,13 +96,11 @@ public class ParamsInterceptor implements Interceptor {
 					}
 					String jsonParam = jsonObject.toString();
 					assert chainRequest.body() != null;
-					RequestBody body = ((RequestBody) chainRequest.body());
+					RequestBody body = chainRequest.body();
 					builder.post(RequestBody.create(jsonParam, body.contentType()));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			} else {
-				boolean multipart = chainRequest.body() instanceof MultipartBody;
 			}
 		}
 		//创建一个Request

@@ -203,10 +203,10 @@ public class MapSkipUtil {
   public static boolean startBaidu(Context context, String url) {
     if (AppInstallUtil.isInstalled(context, PACKAGE_NAME_BD)) {
       try {
-        Intent i1 = new Intent(Intent.ACTION_VIEW);
-        i1.addCategory(Intent.CATEGORY_DEFAULT);
-        i1.setData(Uri.parse(url));
-        context.startActivity(i1);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setData(Uri.parse(url));
+        context.startActivity(intent);
         return true;
       } catch (ActivityNotFoundException e) {
         e.printStackTrace();
@@ -323,10 +323,10 @@ public class MapSkipUtil {
     // failure to launch.
     if (AppInstallUtil.isInstalled(context, PACKAGE_NAME_TX)) {
       try {
-        Intent i1 = new Intent(Intent.ACTION_VIEW);
-        i1.addCategory(Intent.CATEGORY_DEFAULT);
-        i1.setData(Uri.parse(url));
-        context.startActivity(i1);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setData(Uri.parse(url));
+        context.startActivity(intent);
         return true;
       } catch (ActivityNotFoundException e) {
         e.printStackTrace();

@@ -87,7 +87,7 @@ class GoogleGeocoding(private val context: Context, private val option: SiLoOpti
 
         fun setTime(time: Long): SiLoOption = apply { this.time = time }
 
-        fun setRequestTepe(requestType: Int): SiLoOption = apply { this.requestType = requestType }
+        fun setRequestType(requestType: Int): SiLoOption = apply { this.requestType = requestType }
 
         fun setGpsFirst(gpsFirst: Boolean): SiLoOption = apply { this.gpsFirst = gpsFirst }
     }
