@@ -563,14 +563,14 @@ class AliPhoneAuthPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   }
   /**
    * Scales the bitmap so its longer side becomes 80 and clips it to a rounded rectangle; for
-   * 200x100, w is 100, scale is 80/200 = 0.4, giving 80x40.
+   * 200x100, shorterSide is 100, scale is 80/200 = 0.4, giving 80x40.
    */
   class RoundImageDrawable(mBitmap: Bitmap, radius: Float) : Drawable() {
     private val mPaint: Paint
     private val mRadius: Float
     private val mWidth: Int
     private val mHeight: Int
-    var w: Int = 0
+    var shorterSide: Int = 0
     var scale: Float = 0f
     /**
      * 根据提供的bitmap，以及圆角值构建一个圆角矩形
@@ -579,11 +579,11 @@ class AliPhoneAuthPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
       val bitmapShader = BitmapShader(mBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
       mPaint = Paint()
       mPaint.setAntiAlias(true)
-      w = Math.min(mBitmap.width, mBitmap.height) //宽高中的较小值
+      shorterSide = Math.min(mBitmap.width, mBitmap.height) //宽高中的较小值
       mWidth = mBitmap.width  //original width
       mHeight = mBitmap.height //original height
       // 按较短边对应的另一边缩放到80
-      if (w == mBitmap.width) {
+      if (shorterSide == mBitmap.width) {
         scale = 80f/mHeight
       } else {
         scale = 80f/mWidth

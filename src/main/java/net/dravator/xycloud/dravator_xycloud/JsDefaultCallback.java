@@ -11,8 +11,8 @@ import org.json.JSONTokener;
 
 public class JsDefaultCallback {
     private JSONObject jsonObject;
-    public JsDefaultCallback(JSONObject j) {
-        jsonObject = j;
+    public JsDefaultCallback(JSONObject callJson) {
+        jsonObject = callJson;
         //用 callbackActionName 作为回调的 actionName，并清空原有参数
         try {
             jsonObject.put("actionName", jsonObject.optString("callbackActionName"));

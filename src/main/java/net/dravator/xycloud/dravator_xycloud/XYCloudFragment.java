@@ -74,8 +74,8 @@ public class XYCloudFragment extends AbsClientFragment {
     public void getUserId(O2OAsyncUIDCallback o2OAsyncUIDCallback) {
         XYCloudManager.INSTANCE.getUserId(new Function1<String, Unit>() {
             @Override
-            public Unit invoke(String s) {
-                o2OAsyncUIDCallback.setUserId(s);
+            public Unit invoke(String userId) {
+                o2OAsyncUIDCallback.setUserId(userId);
                 return null;
             }
         });
